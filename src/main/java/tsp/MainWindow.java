@@ -151,7 +151,6 @@ public class MainWindow {
         tourLabel.setToolTipText("Approximate length of current tour");
 
         tabFolder = new TabFolder(sShell, SWT.BORDER);
-        tabFolder.setSize(530, 200);
 
         TabItem tab1 = new TabItem(tabFolder, SWT.NONE);
         TabItem tab2 = new TabItem(tabFolder, SWT.NONE);
@@ -233,6 +232,7 @@ public class MainWindow {
         });
 
         tab2.setControl(optionsGroup);
+        tabFolder.setSize(530, 200);
 
         sShell.addPaintListener(new PaintListener() {
 
@@ -661,7 +661,8 @@ public class MainWindow {
                 // The tour is read against the currently loaded instance.
                 this.tour = new Tour(tsp, tourFilename);
                 state = DISPLAY_TOUR;
-                tourChanged();
+                tourLabel.setText(((int) tour.getLength()) + "");
+                sShell.redraw();
             } catch (IOException e) {
                 MessageBox mb = new MessageBox(sShell, SWT.ICON_ERROR);
                 mb.setMessage("Error opening file!");
