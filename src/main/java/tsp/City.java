@@ -50,7 +50,7 @@ public void move(int x, int y) {
 
 
 /**
- * Returns the nearest city of the same TSP instance at a distance greater than zero,
+ * Returns the nearest other city of the same TSP instance, which may stand on the same spot,
  * or null if the city belongs to no instance or no such city exists.
  */
 public City getClosestCity() {
@@ -68,7 +68,7 @@ public City getClosestCity() {
     City c = (City)(e.nextElement());
 
     double dist = distanceTo(c);
-    if (dist > 0 && dist < minDist) {
+    if (c != this && dist < minDist) {
       closestCity = c;
       minDist     = dist;
     }

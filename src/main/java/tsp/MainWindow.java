@@ -222,10 +222,10 @@ public class MainWindow {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // The slider value is taken only while a pyramid exists; changing it re-runs
-                // citiesChanged.
+                // The slider value is always taken; only while a pyramid exists does changing it
+                // re-run citiesChanged.
+                maxClusterSize = ((Slider) e.widget).getSelection();
                 if (mst != null) {
-                    maxClusterSize = ((Slider) e.widget).getSelection();
                     citiesChanged();
                 }
             }
@@ -539,27 +539,32 @@ public class MainWindow {
                 | SWT.CANCEL);
             mb
             .setMessage("The current TSP was modified - do you want to save the changes?");
-            // CANCEL aborts the load. YES saves and then continues. NO falls through and continues
-            // without saving.
+            // CANCEL aborts the load. YES saves, through the file browser when no filename is set,
+            // and continues only if the save succeeded. NO falls through and continues without
+            // saving.
             switch (mb.open()) {
             case SWT.CANCEL:
                 return;
             case SWT.YES:
-                saveTSP();
+                if (filename == null ? !saveAsTSP() : !saveTSP()) {
+                    return;
+                }
             }
         }
 
         FileDialog fd = new FileDialog(sShell, SWT.OPEN);
         fd.setFilterExtensions(new String[] { "*.tsp" });
         fd.setFilterPath("/data/tsp-series");
-        filename = fd.open();
+        String tspFilename = fd.open();
 
-        if (filename != null) {
+        if (tspFilename != null) {
             try {
-                // The current instance is replaced only after the file was read, so a failed read
-                // leaves it loaded.
-                this.tsp = new TSPInstance(filename);
+                // The current instance and its filename are replaced only after the file was read,
+                // so a failed read leaves both as they were.
+                this.tsp = new TSPInstance(tspFilename);
+                filename = tspFilename;
                 citiesChanged();
+                isModified = false;
             } catch (IOException e) {
                 MessageBox mb = new MessageBox(sShell, SWT.ICON_ERROR);
                 mb.setMessage("Error opening file!");
@@ -579,6 +584,7 @@ public class MainWindow {
         if (filename != null) {
             try {
                 tsp.saveToFile(filename);
+                isModified = false;
                 return true;
             } catch (IOException e) {
                 MessageBox mb = new MessageBox(sShell, SWT.ICON_ERROR);
@@ -592,8 +598,10 @@ public class MainWindow {
 
     /**
      * Save active TSP with new filename (file browser)
+     * 
+     * @return true if the TSP was saved
      */
-    public void saveAsTSP() {
+    public boolean saveAsTSP() {
         FileDialog fd = new FileDialog(sShell, SWT.SAVE);
         fd.setFilterExtensions(new String[] { "*.tsp" });
         fd.setFilterPath("/data/tsp-series");
@@ -612,13 +620,19 @@ public class MainWindow {
                 filename = null;
             }
         }
-        saveTSP();
+        return saveTSP();
     }
 
     /**
      * Save current tour (file browser)
      */
     public void saveAsTour() {
+        if (tour == null) {
+            MessageBox mb = new MessageBox(sShell, SWT.ICON_ERROR);
+            mb.setMessage("No tour to save!");
+            mb.open();
+            return;
+        }
         FileDialog fd = new FileDialog(sShell, SWT.SAVE);
         fd.setFilterExtensions(new String[] { "*.tour" });
         fd.setFilterPath("/data/tsp-series");
@@ -687,15 +701,19 @@ public class MainWindow {
             case SWT.CANCEL:
                 return;
             case SWT.YES:
-                saveTSP();
+                if (filename == null ? !saveAsTSP() : !saveTSP()) {
+                    return;
+                }
             }
         }
-        // The tour is dropped together with the old instance and the state reset, so painting
-        // shows no path from the previous instance.
+        // The tour is replaced by an empty one of the new instance and the state reset, so painting
+        // shows no path from the previous instance and a click handler left from tour input
+        // still finds a tour.
         this.tsp = new TSPInstance();
-        this.tour = null;
+        this.tour = new Tour(tsp);
         this.state = DISPLAY_CITIES;
         citiesChanged();
+        isModified = false;
     }
 
     public void addCity() {

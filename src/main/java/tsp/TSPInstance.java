@@ -42,8 +42,7 @@ public class TSPInstance {
 	 * @throws IOException
 	 */
 	public TSPInstance(String filename) throws IOException {
-		DataInputStreamLE dis = null;
-			dis = new DataInputStreamLE(new FileInputStream(filename));
+		try (DataInputStreamLE dis = new DataInputStreamLE(new FileInputStream(filename))) {
 			int version = 0;
 			int num_of_cities = 0;
 
@@ -58,8 +57,7 @@ public class TSPInstance {
 			// left unread.
 			while (dis.available() >= 8)
 				addCity(new City(dis.readIntLE(), dis.readIntLE()));
-
-			dis.close();
+		}
 	}
 
 	/**
@@ -69,9 +67,8 @@ public class TSPInstance {
 	 * @throws IOException
 	 */
 	public void saveToFile(String filename) throws IOException {
-		DataOutputStreamLE dos = null;
+		try (DataOutputStreamLE dos = new DataOutputStreamLE(new FileOutputStream(filename))) {
 			System.out.println("Trying to read from " + filename);
-			dos = new DataOutputStreamLE(new FileOutputStream(filename));
 
 			// writing file header
 			int version = 1;
@@ -91,8 +88,7 @@ public class TSPInstance {
 			// A single 0 int closes the file; the reading constructor stops before it because
 			// fewer than 8 bytes remain.
 			dos.writeIntLE(0);
-
-			dos.close();
+		}
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class Tour {
 		this.tsp = instance;
 		cities = new Vector<City>();
 
-		DataInputStreamLE dis = null;
-			dis = new DataInputStreamLE(new FileInputStream(filename));
+		try (DataInputStreamLE dis = new DataInputStreamLE(new FileInputStream(filename))) {
 
 			// The tour file has no header: a little-endian count followed by that many x,y pairs.
 			int size = dis.readIntLE();
@@ -60,16 +59,15 @@ public class Tour {
 				// City.equals, not identity, and the new object is stored rather than the
 				// instance's. Repeated cities are not rejected here.
 				if (!instance.cities.contains(c)) {
-					// On a mismatch the partial tour is discarded and the stream closed before
-					// throwing.
+					// On a mismatch the partial tour is discarded before throwing; the stream is
+					// closed on every path.
 					cities.clear();
-					dis.close();
 
 					throw new IOException("Tour not suitable for this TSP!");
 				}
 				cities.add(c);
 			}
-			dis.close();
+		}
 	}
 
 	/**
@@ -182,8 +180,7 @@ public class Tour {
 	 * @throws IOException
 	 */
 	public void saveToFile(String filename) throws IOException {
-		DataOutputStreamLE dos = null;
-			dos = new DataOutputStreamLE(new FileOutputStream(filename));
+		try (DataOutputStreamLE dos = new DataOutputStreamLE(new FileOutputStream(filename))) {
 
 			// writing tour size = amount of coordinates
 			dos.writeIntLE(this.cities.size());
@@ -193,8 +190,7 @@ public class Tour {
 				dos.writeIntLE(c.x);
 				dos.writeIntLE(c.y);
 			}
-
-			dos.close();
+		}
 	}
 
 	/**
