@@ -51,8 +51,7 @@ public class MSTPyramid implements Runnable {
 			City c = cities.get(i);
 			treeId.put(c, new Integer(i));
 		}
-		int size = cities.size();
-		int numOfTrees = size;
+		int numOfTrees = cities.size();
 
 		// Step 2: Construct the trees
 		for (int i = 0; i < cities.size(); i++) {
@@ -68,7 +67,7 @@ public class MSTPyramid implements Runnable {
 				int combinedSize = 0;
 				Enumeration e = treeId.keys();
 				while (e.hasMoreElements()) {
-					Integer id = (Integer) treeId.get((City) e.nextElement());
+					Integer id = (Integer) treeId.get(e.nextElement());
 					if (id.equals(treeId.get(c)) || id.equals(treeId.get(cClosest))) {
 						combinedSize++;
 						if (combinedSize > maxClusterSize)

@@ -116,8 +116,8 @@ public class TSPInstance {
 		for (int i = 0; i < cities.size() - 1; i++) {
 			for (int j = i + 1; j < cities.size(); j++) {
 				System.out.println("i: " + i + " j: " + j);
-				distanceMatrix[i][j] = ((City) cities.get(i))
-						.distanceTo((City) cities.get(j));
+				distanceMatrix[i][j] = cities.get(i)
+						.distanceTo(cities.get(j));
 				// Distances are symmetric, so each pair is computed once and mirrored.
 				distanceMatrix[j][i] = distanceMatrix[i][j];
 			}

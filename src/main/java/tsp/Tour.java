@@ -156,15 +156,15 @@ public class Tour {
 		// Fewer than two cities give a length of 0.0.
 		if (cities.size() > 1) {
 			for (int i = 0; i < cities.size() - 1; i++) {
-				City c1 = (City) cities.get(i);
-				City c2 = (City) cities.get(i + 1);
+				City c1 = cities.get(i);
+				City c2 = cities.get(i + 1);
 				length += c1.distanceTo(c2);
 			}
 			// Adds the closing edge from last back to first, skipped when both ends are equal so a
 			// repeated start is not counted twice. For A,B,C the length is AB+BC+CA.
 			if (!cities.firstElement().equals(cities.lastElement())) {
-				City c1 = (City) cities.firstElement();
-				City c2 = (City) cities.lastElement();
+				City c1 = cities.firstElement();
+				City c2 = cities.lastElement();
 				length += c1.distanceTo(c2);
 			}
 
