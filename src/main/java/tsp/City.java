@@ -88,7 +88,7 @@ public double distanceTo(City c) {
 
 
 public String toString() {
-	return new StringBuilder(x+",").append(y).toString();
+	return x + "," + y;
 }
 
 public boolean equals (Object o){
