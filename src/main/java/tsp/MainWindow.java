@@ -210,9 +210,9 @@ public class MainWindow {
         CLabel l3 = new CLabel(optionsGroup, SWT.NONE);
         l3.setText("Maximum cluster size");
         Slider maxClusterSizeSlider = new Slider(optionsGroup, SWT.NONE);
-        // Selection 7, minimum 2, maximum 10, thumb 1, increments 1. An SWT slider stops at
-        // maximum minus thumb, so the usable cluster sizes are 2 to 9.
-        maxClusterSizeSlider.setValues(7, 2, 10, 1, 1, 1);
+        // Selection maxClusterSize, minimum 2, maximum 10, thumb 1, increments 1. An SWT slider
+        // stops at maximum minus thumb, so the usable cluster sizes are 2 to 9.
+        maxClusterSizeSlider.setValues(maxClusterSize, 2, 10, 1, 1, 1);
 
         maxClusterSizeSlider.addSelectionListener(new SelectionListener() {
 
